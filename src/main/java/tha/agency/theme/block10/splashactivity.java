@@ -50,6 +50,7 @@ public class splashactivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.theme_menu);
 		
         OnClickListen();
+        handler.sendEmptyMessage(MSG_LOAD);
 	}
     
     // Prompts for ADW unless both ADW launchers are installed
