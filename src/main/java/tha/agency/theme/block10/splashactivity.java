@@ -365,7 +365,12 @@ public class splashactivity extends Activity implements View.OnClickListener {
         		lTheme.setPackage(NOVA_PACKAGE);
         		lTheme.putExtra(EXTRA_ICON_THEME_TYPE, "GO");
         		lTheme.putExtra(EXTRA_ICON_THEME_PACKAGE, getPackageName());
+        		// As with Apex, the package check passed but Nova may still not handle this action.
+        		try {
         		startActivity(lTheme);
+        		} catch (ActivityNotFoundException e) {
+        		Toast.makeText(this, "Nova Launcher is not installed!", Toast.LENGTH_SHORT).show();
+        		}
         		finish();
             } else {
         		showDialog(GETNOVA);

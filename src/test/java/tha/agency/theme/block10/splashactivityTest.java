@@ -215,6 +215,15 @@ public class splashactivityTest {
     }
 
     @Test
+    public void novaWithNothingHandlingIconThemeToastsAndCloses() {
+        splashactivity activity = launch(ADW_EX, ADW, splashactivity.NOVA_PACKAGE);
+        shadowOf(app).checkActivities(true);
+        press(activity, R.id.set_theme_nova);
+        assertEquals("Nova Launcher is not installed!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void missingLauncherDialogsOpenTheirMarketPageOrExit() {
         Object[][] launchers = {
             {R.id.set_theme_go, "GO LAUNCHER REQUIRED", "com.gau.go.launcherex"},
