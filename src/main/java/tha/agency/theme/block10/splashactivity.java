@@ -367,9 +367,9 @@ public class splashactivity extends Activity implements View.OnClickListener {
         		lTheme.putExtra(EXTRA_ICON_THEME_PACKAGE, getPackageName());
         		// As with Apex, the package check passed but Nova may still not handle this action.
         		try {
-        		startActivity(lTheme);
+        			startActivity(lTheme);
         		} catch (ActivityNotFoundException e) {
-        		Toast.makeText(this, "Nova Launcher is not installed!", Toast.LENGTH_SHORT).show();
+        			Toast.makeText(this, "Nova Launcher is not installed!", Toast.LENGTH_SHORT).show();
         		}
         		finish();
             } else {
