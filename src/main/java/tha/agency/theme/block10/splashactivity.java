@@ -16,8 +16,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 public class splashactivity extends Activity implements View.OnClickListener {
@@ -77,21 +75,13 @@ public class splashactivity extends Activity implements View.OnClickListener {
     public void OnClickListen() {
 		// Every id looked up here must exist in theme_menu, or the listener call on the null view
 		// throws.
-		Button mFindApps = (Button) findViewById(R.id.find_apps);
-        Button mTwitt = (Button)findViewById(R.id.twitter);
-        Button mSite = (Button)findViewById(R.id.website);
-        ImageButton mThemeAdw = (ImageButton)findViewById(R.id.set_theme_adw);
-        ImageButton mThemeGo = (ImageButton)findViewById(R.id.set_theme_go);
-        ImageButton mThemeApex = (ImageButton)findViewById(R.id.set_theme_apex);
-        ImageButton mThemeNova = (ImageButton)findViewById(R.id.set_theme_nova);
-        
-        mFindApps.setOnClickListener(this);
-        mTwitt.setOnClickListener(this);
-        mSite.setOnClickListener(this);
-        mThemeAdw.setOnClickListener(this);
-        mThemeGo.setOnClickListener(this);
-        mThemeApex.setOnClickListener(this);
-        mThemeNova.setOnClickListener(this);
+		findViewById(R.id.find_apps).setOnClickListener(this);
+        findViewById(R.id.twitter).setOnClickListener(this);
+        findViewById(R.id.website).setOnClickListener(this);
+        findViewById(R.id.set_theme_adw).setOnClickListener(this);
+        findViewById(R.id.set_theme_go).setOnClickListener(this);
+        findViewById(R.id.set_theme_apex).setOnClickListener(this);
+        findViewById(R.id.set_theme_nova).setOnClickListener(this);
 
     }
     
