@@ -177,8 +177,7 @@ public class splashactivity extends Activity implements View.OnClickListener {
                             // and finish() below still run.
                             getPackageManager().setComponentEnabledSetting(
                             componentToDisable, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-                            Toast toast = Toast.makeText(getApplicationContext(), "Icon will be removed. Exiting app!", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), "Icon will be removed. Exiting app!", Toast.LENGTH_SHORT).show();
                             finish();
                           
             }
@@ -284,15 +283,13 @@ public class splashactivity extends Activity implements View.OnClickListener {
 	          break;
 		  
 		  case  R.id.twitter:
-              Uri twiturl = Uri.parse("http://twitter.com/examplethemes");
-              Intent twit = new Intent(Intent.ACTION_VIEW,twiturl);
-              startActivity(twit);
+              startActivity(new Intent(
+                      Intent.ACTION_VIEW, Uri.parse("http://twitter.com/examplethemes")));
 	          break;
 		  
 		  case  R.id.website:
-              Uri siteurl = Uri.parse("http://www.theme-studio.example/");
-              Intent web  = new Intent(Intent.ACTION_VIEW,siteurl);
-              startActivity(web);
+              startActivity(new Intent(
+                      Intent.ACTION_VIEW, Uri.parse("http://www.theme-studio.example/")));
 	          break;
 		  
 		  case R.id.set_theme_adw:
