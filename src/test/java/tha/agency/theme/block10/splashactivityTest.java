@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.Toolbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +92,7 @@ public class splashactivityTest {
     public void launchShowsThemeMenuAndActionBarMenu() {
         splashactivity activity = launch(ADW_EX, ADW);
         for (int id : new int[] {R.id.set_theme_adw, R.id.set_theme_go, R.id.set_theme_apex, R.id.set_theme_nova}) {
-            assertTrue(((ImageButton) activity.findViewById(id)).isShown());
+            assertTrue(activity.findViewById(id).isShown());
         }
         assertEquals("Find apps", ((Button) activity.findViewById(R.id.find_apps)).getText().toString());
         assertEquals("Twitter", ((Button) activity.findViewById(R.id.twitter)).getText().toString());
